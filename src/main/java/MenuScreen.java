@@ -584,9 +584,10 @@ public final class MenuScreen
 
 						break;
 					case MKEY_LSK:
-						GameCore.exitConfirm = true;
-						// The net effect is that exitConfirm ends up false, so the soft key
-						// dismisses the exit prompt.
+						if (GameCore.exitConfirm)
+							GameCore.confirmExit();
+						break;
+					case MKEY_RSK:
 						GameCore.exitConfirm = false;
 						break;
 				}
@@ -710,9 +711,8 @@ public final class MenuScreen
 							case GAME_FROMSAVE:
 								releaseImages();
 
-								// Only the first state byte is restored from the save. The second
-								// keeps its previous value.
 								m_gameCanvas.playerState[0] = m_gameCanvas.savedState[0];
+								m_gameCanvas.playerState[1] = m_gameCanvas.savedState[1];
 
 								m_gameCanvas.applyProgress();
 								m_gameCanvas.dirty = 0;
