@@ -646,7 +646,7 @@ public final class MenuScreen
 						m_gameCanvas.saveOptions();
 						break;
 				}
-				// falls through to the help panel key handling
+				break;
 			case HELP_PANEL:// when quit help
 				switch (k)
 				{

@@ -71,24 +71,24 @@ public final class Sprite
                 {
                     case 1:
                         boxModes[i] = new byte[4];
-                        ds.read(boxModes[i], 0, 4);
+                        ds.readFully(boxModes[i], 0, 4);
                         break;
                     case 2:
                         boxModes2[i] = new byte[4];
-                        ds.read(boxModes2[i], 0, 4);
+                        ds.readFully(boxModes2[i], 0, 4);
                         break;
                     case 3:
                         boxModes[i] = new byte[4];
-                        ds.read(boxModes[i], 0, 4);
+                        ds.readFully(boxModes[i], 0, 4);
                         boxModes2[i] = new byte[4];
-                        ds.read(boxModes2[i], 0, 4);
+                        ds.readFully(boxModes2[i], 0, 4);
                         break;
                 }
                 // Each box lists its parts, four bytes each: region index, style, x offset, y
                 // offset.
                 int boxCount = ds.readUnsignedByte();
                 boxes[i] = new byte[4 * boxCount];
-                ds.read(boxes[i], 0, 4 * boxCount);
+                ds.readFully(boxes[i], 0, 4 * boxCount);
             }
             int frameTotal = ds.readUnsignedShort();
             frameCounts = new byte[frameTotal];
@@ -99,7 +99,7 @@ public final class Sprite
                 int frameCount = ds.readUnsignedByte();
                 frameCounts[i] = (byte) frameCount;
                 frameData[i] = new byte[2 * frameCount];
-                ds.read(frameData[i], 0, 2 * frameCount);
+                ds.readFully(frameData[i], 0, 2 * frameCount);
             }
             ds.close();
             System.gc();
@@ -171,7 +171,7 @@ public final class Sprite
             else if (style == 6)
                 g.drawRegion(image, rx, ry, rw, rh, 6, anchorX, anchorY, TRANS_NONE);
             else if (style == 7)
-                g.drawRegion(image, rx, ry, rw, rh, 5, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, 4, anchorX, anchorY, TRANS_NONE);
         }
     }
 

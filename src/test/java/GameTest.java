@@ -126,6 +126,20 @@ public class GameTest
 	}
 
 	@Test
+	public void aPartWithStyle7IsMirroredAndTurned()
+	{
+		Sprite sprite = new Sprite((short) 0, (short) 0);
+		sprite.image = Image.createRGBImage(new int[] { 0xffff0000, 0xff0000ff, 0xff0000ff, 0xff0000ff }, 2, 2, false);
+		sprite.regions = new short[] { 0, 0, 2, 2 };
+		sprite.boxes = new byte[][] { { 0, 7, 0, 0 } };
+		Image target = Image.createImage(2, 2);
+		sprite.drawBoxes(target.getGraphics(), 2, 2, 0);
+		int[] row = new int[2];
+		target.getRGB(row, 0, 2, 0, 0, 2, 1);
+		assertArrayEquals(new int[] { 0xffff0000, 0xff0000ff }, row);
+	}
+
+	@Test
 	public void helpScrollsToItsEndsAndHandsBackToTheGameItWasOpenedFrom()
 	{
 		core.menu.menuState = 0;
