@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -24,7 +23,6 @@ public final class GameCore extends Canvas implements Runnable
 
 	public static byte returnState = RETURN_MENU;
 	public static boolean exitConfirm;
-	public static final Font font = GameAssets.font;
 	public static final Audio soundManager = new Audio();
 	public static final int[] hiScores = new int[5];
 

@@ -409,8 +409,8 @@ public final class MenuScreen
 						g.setColor(0x000000);
 						g.fillRect(0, 0, m_scrWidth, m_scrHeight);
 						g.setColor(0xffffff);
-						String ss = "确认退出？";
-						g.drawString(ss, (m_scrWidth - GameCore.font.stringWidth(ss)) >> 1, m_scrHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
+						String prompt = "确认退出？";
+						g.drawString(prompt, (m_scrWidth - GameAssets.font.stringWidth(prompt)) >> 1, m_scrHeight >> 1, Graphics.BOTTOM | Graphics.LEFT);
 						g.drawString("确认", 0, m_scrHeight, Graphics.BOTTOM | Graphics.LEFT);
 
 						g.drawString("返回", m_scrWidth, m_scrHeight, Graphics.BOTTOM | Graphics.RIGHT);
