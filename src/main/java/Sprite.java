@@ -9,9 +9,13 @@ public final class Sprite
      * These values match the MIDP Sprite transform codes that Graphics.drawRegion takes.
      */
     public static final int TRANS_NONE = 0;
-    public static final int TRANS_ROTATE180 = 3;
+    public static final int TRANS_ROT180 = 3;
     public static final int TRANS_MIRROR = 2;
     public static final int TRANS_MIRROR_ROT180 = 1;
+    public static final int TRANS_MIRROR_ROT270 = 4;
+    public static final int TRANS_ROT90 = 5;
+    public static final int TRANS_ROT270 = 6;
+    public static final int TRANS_MIRROR_ROT90 = 7;
 
     public byte[] frameCounts;
     public short[] regions;
@@ -26,10 +30,8 @@ public final class Sprite
     {
         try
         {
-            image = GameAssets.loadImage(new StringBuffer("/Image/Game/").append(name).append(".png").toString());
-            DataInputStream ds;
-            ds = new DataInputStream(getClass().getResourceAsStream(
-                    new StringBuffer("/Image/Game/").append(name).append(".bin").toString()));
+            image = GameAssets.loadImage("/Image/Game/" + name + ".png");
+            DataInputStream ds = new DataInputStream(getClass().getResourceAsStream("/Image/Game/" + name + ".bin"));
 
             // .bin layout: a u16 region count, then x, y, w, h bytes for each region, packed four
             // shorts per region.
@@ -37,10 +39,10 @@ public final class Sprite
             regions = new short[4 * regionTotal];
             for (int i = 0; i < regionTotal; i++)
             {
-                regions[i << 2] = (short) (ds.readUnsignedByte() & 0xFF);
-                regions[(i << 2) + 1] = (short) (ds.readUnsignedByte() & 0xFF);
-                regions[(i << 2) + 2] = (short) (ds.readUnsignedByte() & 0xFF);
-                regions[(i << 2) + 3] = (short) (ds.readUnsignedByte() & 0xFF);
+                regions[i << 2] = (short) ds.readUnsignedByte();
+                regions[(i << 2) + 1] = (short) ds.readUnsignedByte();
+                regions[(i << 2) + 2] = (short) ds.readUnsignedByte();
+                regions[(i << 2) + 3] = (short) ds.readUnsignedByte();
             }
 
             int boxTotal = ds.readUnsignedShort();
@@ -103,7 +105,7 @@ public final class Sprite
             }
             ds.close();
             System.gc();
-            System.out.println(new StringBuffer(String.valueOf(name)).append(" loading completed").toString());
+            System.out.println(name + " loading completed");
         }
         catch (Exception ex)
         {
@@ -111,7 +113,7 @@ public final class Sprite
         }
     }
 
-    private int getByte(int id, int index)
+    private int getFrameId(int id, int index)
     {
         if (id < 0 || id >= frameCounts.length)
             return -1;
@@ -146,10 +148,8 @@ public final class Sprite
             short rh = regions[regionIndex + 3];
             // Style bit 0 shifts the part left by its width, and bit 1 shifts it up by its height.
             // With style 1, rw = 10 and x offset 4, the part spans x - 6 to x + 4.
-            int xFlag = (style & 0x1) == 0 ? 1 : 0;
-            xFlag ^= 0x1;
-            int yFlag = (style & 0x2) == 0 ? 1 : 0;
-            yFlag ^= 0x1;
+            int xFlag = style & 0x1;
+            int yFlag = style & 0x2;
             int anchorX = x;
             int anchorY = y;
             anchorX += box[i + 2];
@@ -157,21 +157,21 @@ public final class Sprite
             anchorX -= (xFlag != 0) ? rw : 0;
             anchorY -= (yFlag != 0) ? rh : 0;
             if (style == 0)
-                g.drawRegion(image, rx, ry, rw, rh, TRANS_NONE, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_NONE, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 1)
-                g.drawRegion(image, rx, ry, rw, rh, TRANS_MIRROR, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_MIRROR, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 2)
-                g.drawRegion(image, rx, ry, rw, rh, TRANS_MIRROR_ROT180, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_MIRROR_ROT180, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 3)
-                g.drawRegion(image, rx, ry, rw, rh, TRANS_ROTATE180, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_ROT180, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 4)
-                g.drawRegion(image, rx, ry, rw, rh, 7, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_MIRROR_ROT90, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 5)
-                g.drawRegion(image, rx, ry, rw, rh, 5, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_ROT90, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 6)
-                g.drawRegion(image, rx, ry, rw, rh, 6, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_ROT270, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
             else if (style == 7)
-                g.drawRegion(image, rx, ry, rw, rh, 4, anchorX, anchorY, TRANS_NONE);
+                g.drawRegion(image, rx, ry, rw, rh, TRANS_MIRROR_ROT270, anchorX, anchorY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -194,7 +194,7 @@ public final class Sprite
             // Returns true only on the tick that wraps back to frame 0.
             loop = true;
         }
-        params[0] = getByte(params[1], params[2]);
+        params[0] = getFrameId(params[1], params[2]);
         params[3] = 0;
         return loop;
     }
@@ -208,7 +208,7 @@ public final class Sprite
             params[1] = id;
             params[2] = 0;
             params[3] = 0;
-            params[0] = getByte(params[1], params[2]);
+            params[0] = getFrameId(params[1], params[2]);
             flip = false;
         }
         return flip;
