@@ -221,18 +221,18 @@ public final class MenuScreen
 	private final static byte VISIBLE_ROWS = 3;
 
 	// test mode
-	public int drawX = 107;
-	public int drawY = 146;
-	public int tmpX;
-	public int tmpY;
-	public boolean isAnimStarting = false;
+	public int targetX = 107;
+	public int targetY = 146;
+	public int offsetX;
+	public int offsetY;
+	public boolean isAnimating = false;
 	public int drawCount = 0;
 	public int totaldrawCount;
 	public int ySpeed;
 	public int xAcc;
 	public int yAcc;
-	public int tempX = 77;
-	public int tempY = 146;
+	public int startX = 77;
+	public int startY = 146;
 	public int xCorrection;
 	public int yCorrection;
 
@@ -425,24 +425,24 @@ public final class MenuScreen
 				g.setColor(0x000000);
 				g.fillRect(0, 0, m_scrWidth, m_scrHeight);
 				g.setColor(0xFF0000);
-				g.fillRect(drawX, drawY, 15, 15);
+				g.fillRect(targetX, targetY, 15, 15);
 				g.setColor(0xffffff);
 				// White square: start point plus the curve offset plus the accumulated correction.
-				// The red square at drawX, drawY is the target.
-				g.fillRect(tempX + tmpX + xCorrection * drawCount / 1000, tempY + tmpY + yCorrection * drawCount / 1000, 15, 15);
+				// The red square at targetX, targetY is the target.
+				g.fillRect(startX + offsetX + xCorrection * drawCount / 1000, startY + offsetY + yCorrection * drawCount / 1000, 15, 15);
 				
-				if(!isAnimStarting) break;
-				tmpX = xAcc * drawCount;
+				if(!isAnimating) break;
+				offsetX = xAcc * drawCount;
 				// Position after drawCount steps: x moves linearly, y follows speed * t + acc * t
 				// * t / 2.
-				tmpY = ySpeed * drawCount + (yAcc * drawCount * drawCount >> 1);
+				offsetY = ySpeed * drawCount + (yAcc * drawCount * drawCount >> 1);
 				drawCount++;
 				//match the final position
 				if (drawCount == totaldrawCount)
 				{
-					isAnimStarting = false;
-					tmpX = drawX - tempX;
-					tmpY = drawY - tempY;
+					isAnimating = false;
+					offsetX = targetX - startX;
+					offsetY = targetY - startY;
 					xCorrection = 0;
 					yCorrection = 0;
 				}
@@ -459,10 +459,9 @@ public final class MenuScreen
 				switch (k)
 				{
 					case MKEY_1:
-						int dx = (drawX - tempX);
-						int dy = (drawY - tempY);
-						int avgX = 8;
-						totaldrawCount = avgX;
+						int dx = (targetX - startX);
+						int dy = (targetY - startY);
+						totaldrawCount = 8;
 				        if(dy < 0)
 				        {
 					        xAcc = dx / totaldrawCount;
@@ -481,15 +480,15 @@ public final class MenuScreen
 				        else 
 				        {
 					        xAcc = dx / (totaldrawCount);
-					        yAcc = tempY / 3 * 2 / (totaldrawCount * totaldrawCount / 3);
+					        yAcc = startY / 3 * 2 / (totaldrawCount * totaldrawCount / 3);
 					        xCorrection = (dx - xAcc * totaldrawCount) * 1000 / totaldrawCount;
 					        yCorrection = (dy - (ySpeed * totaldrawCount + yAcc * totaldrawCount * totaldrawCount / 2)) * 1000 / totaldrawCount;
 				        }
 				        // initial
 						drawCount = 0;
-						tmpX = 0;
-						tmpY = 0;
-						isAnimStarting = true;
+						offsetX = 0;
+						offsetY = 0;
+						isAnimating = true;
 						break;
 				}
 				break;
