@@ -61,7 +61,7 @@ public final class GameCore extends Canvas implements Runnable
 				{ { -40 }, { 20 }, { 80 }, { 140 } },
 				{ { 320 }, { 280 }, { 230 }, { 190 } } };
 		menu.clipFrameCount = new short[][] { { 5 }, { 4 }, { 4 }, { 4 }, { 20 }, { 1 }, { 5 } };
-		menu.introShorts = new short[] { 0x0878, 0x7fff, 0x4210 };
+		menu.introColors = new short[] { 0x0878, 0x7fff, 0x4210 };
 		menu.menuState = INTRO_CLIP;
 	}
 

@@ -82,7 +82,7 @@ public final class MenuScreen
 
 	public short[][][] clipData;
 	public short[][] clipFrameCount;
-	public short[] introShorts;
+	public short[] introColors;
 	public int clipID;
 	public int frameID;
 	public int frameCount;
@@ -140,7 +140,7 @@ public final class MenuScreen
 		else if (clipID == 6)
 		{
 			int FADE_COUNT = 45;
-			fadeColors(introShorts, FADE_COUNT);
+			fadeColors(introColors, FADE_COUNT);
 		}
 		// advance to the next frame, then to the next clip
 		if (clipID < clipFrameCount.length)
@@ -158,7 +158,7 @@ public final class MenuScreen
 	}
 
 	// Fade Colors
-	private static void fadeColors(short[] cols, int after)
+	private static void fadeColors(short[] cols, int step)
 	{
 		for (int k = 0; k < cols.length; k++)
 		{
@@ -166,12 +166,12 @@ public final class MenuScreen
 			int r = (cols[k] >> 16) & 0xFF;
 			int g = (cols[k] >> 8) & 0xFF;
 			int b = cols[k] & 0xFF;
-			// Each channel drops by `after` and stops at 0. With after = 45, a channel of 80
+			// Each channel drops by `step` and stops at 0. With step = 45, a channel of 80
 			// becomes 35 and one of 30 becomes 0.
-			a = (a - after) <= 0 ? 0 : (a - after);
-			r = (r - after) <= 0 ? 0 : (r - after);
-			g = (g - after) <= 0 ? 0 : (g - after);
-			b = (b - after) <= 0 ? 0 : (b - after);
+			a = (a - step) <= 0 ? 0 : (a - step);
+			r = (r - step) <= 0 ? 0 : (r - step);
+			g = (g - step) <= 0 ? 0 : (g - step);
+			b = (b - step) <= 0 ? 0 : (b - step);
 			cols[k] = (short) ((a << 24) | (r << 16) | (g << 8) | b);
 		}
 	}
@@ -691,8 +691,7 @@ public final class MenuScreen
 						break;
 					case MKEY_8:
 					case MKEY_DOWN:
-						// The sum is 1, so the cursor stays within the two rows, 0 and 1.
-						if (cursor < (GAME_FROMSAVE + GAME_FROMBEGIN))
+						if (cursor < GAME_FROMSAVE)
 							cursor++;
 						break;
 					case MKEY_5:
